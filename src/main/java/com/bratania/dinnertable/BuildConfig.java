@@ -1,0 +1,5 @@
+package com.bratania.dinnertable;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

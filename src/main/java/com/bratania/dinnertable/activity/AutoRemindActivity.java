@@ -80,7 +80,7 @@ public class AutoRemindActivity extends BaseActivity {
 				
 				// Other parts of the program listening for this notification refresh their
 				// reminder state.
-				Facade.getInstance().sendNotification("CHANGE_AUTO_MIND_CLOCK");
+				Facade.getInstance(Facade::new).sendNotification("CHANGE_AUTO_MIND_CLOCK");
 				
 				showToastMessage(getString(R.string.save_done));
 			}

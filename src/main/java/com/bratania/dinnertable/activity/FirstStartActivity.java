@@ -161,7 +161,7 @@ public class FirstStartActivity extends BaseActivity {
 
 	@Override
 	public void finish() {
-		Facade.getInstance().sendNotification("guide_finish");
+		Facade.getInstance(Facade::new).sendNotification("guide_finish");
 		super.finish();
 	}
 

@@ -418,7 +418,7 @@ public class MainActivity extends PhoneGapBaseActivity {
         switch (name) {
             case "CLEAR_CACHE":
                 cordovaWebView.clearCache(true);
-                Facade.getInstance().sendNotification("CLEAR_CACHE_DONE");
+                Facade.getInstance(Facade::new).sendNotification("CLEAR_CACHE_DONE");
                 break;
             case "WX_PAY_RESULT":
                 if (hasWxPay) {

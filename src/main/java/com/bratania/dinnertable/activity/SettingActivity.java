@@ -106,7 +106,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		case R.id.clearCache:
 			// The progress dialog stays up until CLEAR_CACHE_DONE arrives in processNotifications,
 			// which hides it.
-			Facade.getInstance().sendNotification("CLEAR_CACHE");
+			Facade.getInstance(Facade::new).sendNotification("CLEAR_CACHE");
 			showProgressDialog(getString(R.string.cleaning));
 			break;
 		case R.id.about:

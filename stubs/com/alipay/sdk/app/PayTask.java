@@ -1,13 +1,24 @@
+// Stand-in for the Alipay SDK's PayTask (a billing service, not rebuilt here): it pays nothing and
+// answers as a user who cancels (6001) unless a test's own call to setResultStatus sets another answer.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
 
-/** SKELETON - to be written (issue 7) */
 public class PayTask {
+    private static volatile String resultStatus = "6001";
+
     public PayTask(Activity activity) {
     }
 
+    /** Test hook: the resultStatus that the next pay calls answer ("6001" is the default). */
+    public static void setResultStatus(String status) {
+        resultStatus = status;
+    }
+
+    /** Answers "resultStatus={…};result={…};memo={…}"; result carries the order only when paid or pending. */
     public String pay(String orderInfo, boolean showLoading) {
-        return "resultStatus={6001};memo={};result={}";
+        String status = resultStatus;
+        boolean taken = status.equals("9000") || status.equals("8000");
+        return "resultStatus={" + status + "};result={" + (taken ? orderInfo : "") + "};memo={}";
     }
 }

@@ -1,6 +1,6 @@
+// Stand-in for the WeChat SDK's PayReq (a billing service, not rebuilt here): the fields PayPlugin fills.
 package com.tencent.mm.sdk.modelpay;
 
-/** SKELETON - to be written (issue 7) */
 public class PayReq {
     public String appId;
     public String nonceStr;

@@ -1,8 +1,8 @@
+// Stand-in for the WeChat SDK's IWXAPI (a billing service, not rebuilt here): the calls PayPlugin makes.
 package com.tencent.mm.sdk.openapi;
 
 import com.tencent.mm.sdk.modelpay.PayReq;
 
-/** SKELETON - to be written (issue 7) */
 public interface IWXAPI {
     boolean registerApp(String appId);
 

@@ -5,19 +5,19 @@ package com.alipay.sdk.app;
 import android.app.Activity;
 
 public class PayTask {
-    private static volatile String resultStatus = "6001";
+    private static volatile String resultStatus;
 
     public PayTask(Activity activity) {
     }
 
-    /** Test hook: the resultStatus that the next pay calls answer ("6001" is the default). */
+    /** Test hook: the resultStatus that the next pay calls answer; null goes back to the default, 6001. */
     public static void setResultStatus(String status) {
         resultStatus = status;
     }
 
     /** Answers "resultStatus={…};result={…};memo={…}"; result carries the order only when paid or pending. */
     public String pay(String orderInfo, boolean showLoading) {
-        String status = resultStatus;
+        String status = resultStatus == null ? "6001" : resultStatus;
         boolean taken = status.equals("9000") || status.equals("8000");
         return "resultStatus={" + status + "};result={" + (taken ? orderInfo : "") + "};memo={}";
     }

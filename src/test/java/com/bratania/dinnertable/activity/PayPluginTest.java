@@ -46,7 +46,7 @@ public class PayPluginTest {
     @After
     public void tearDown() {
         c.destroy();
-        PayTask.setResultStatus("6001");
+        PayTask.setResultStatus(null);
         WXAPIFactory.setInstalled(false);
     }
 

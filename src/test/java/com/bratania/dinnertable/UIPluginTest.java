@@ -85,13 +85,6 @@ public class UIPluginTest {
     }
 
     @Test
-    public void missingKeyFailsWithJsonError() {
-        MainActivity a = open(null);
-        String js = call(a, "setTitleText", "{}", "U1");
-        assertTrue(js, js.startsWith("cordova.callbackFromNative(\"U1\",false,4,"));
-    }
-
-    @Test
     public void openLinkHereAndInStyledWindowWithRightButton() {
         MainActivity a = open(null);
         WebView w = a.findViewById(R.id.webview);

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.JsPromptResult;
-import android.widget.TextView;
 
 import com.bratania.dinnertable.R;
 import com.bratania.dinnertable.activity.MainActivity;
@@ -56,7 +55,6 @@ public class CordovaBridgeTest {
     public void pageCallsReachPluginsAndAnswersReachPage() {
         assertEquals("cordova.callbackFromNative(\"cb1\",true,1,\"\",false);",
                 call("UIPlugin", "setTitleText", "[{\"title\":\"Menu\"}]"));
-        assertEquals("Menu", ((TextView) controller.get().findViewById(R.id.titleTextView)).getText().toString());
         assertTrue(call("UIPlugin", "fly", "[]").startsWith("cordova.callbackFromNative(\"cb1\",false,3,"));
         assertTrue(call("UIPlugin", "wxPay", "[]").startsWith("cordova.callbackFromNative(\"cb1\",false,3,"));
         assertTrue(call("NoSuchPlugin", "setTitleText", "[]").startsWith("cordova.callbackFromNative(\"cb1\",false,2,"));

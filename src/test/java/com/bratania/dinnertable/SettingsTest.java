@@ -131,13 +131,29 @@ public class SettingsTest {
     @Test
     public void clearCacheRoundTrip() {
         MainActivity m = start(MainActivity.class);
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup().destroy();
         SettingActivity s = start(SettingActivity.class);
         s.findViewById(R.id.clearCache).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(shadowOf((WebView) m.findViewById(R.id.webview)).wasClearCacheCalled());
         idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(shadowOf((WebView) m.findViewById(R.id.webview)).wasClearCacheCalled());
+        assertFalse(shadowOf((WebView) closed.get().findViewById(R.id.webview)).wasClearCacheCalled());
         assertEquals(s.getString(R.string.clean_cache_done), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aboutOpensTitledMainWindow() {
+        SettingActivity s = start(SettingActivity.class);
+        s.findViewById(R.id.about).performClick();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(s).getNextStartedActivity()).setup();
+        started.add(c);
+        assertEquals("About", ((TextView) c.get().findViewById(R.id.titleTextView)).getText().toString());
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.navBackButton).getVisibility());
+        assertEquals("http://app.example/fzshop/app.html#/ucenter/about1",
+                shadowOf((WebView) c.get().findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test

@@ -2,7 +2,10 @@ package com.litesuits.http;
 
 import android.content.Context;
 
-/** SKELETON - to be written (issue 6) */
+/**
+ * Stand-in for the LiteHttp library's HttpConfig: the client settings. The stand-in client needs
+ * none, so it only takes the Context the app passes.
+ */
 public class HttpConfig {
     public HttpConfig(Context context) {
     }

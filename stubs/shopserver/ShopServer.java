@@ -1,3 +1,8 @@
+// Stand-in for the shop server's head-portrait upload, http://app.example/shop/user!uploadHeadPortrait.action?eumId=…
+// The app reaches it as its HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so the request line
+// holds the absolute URL; the path is matched. It keeps the last request's headPortraitFile part and eumId, and
+// answers {"code":200}, or {"code":400,...} when that part is missing.
+// Run: java -cp target/classes shopserver.ShopServer PORT
 package shopserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,13 +15,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the shop server's head-portrait upload, http://app.example/shop/user!uploadHeadPortrait.action?eumId=…
- * The app reaches it as its HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so the request line
- * holds the absolute URL; the path is matched. It keeps the last request's headPortraitFile part and eumId, and
- * answers {"code":200}, or {"code":400,...} when that part is missing.
- * Run: java -cp target/classes shopserver.ShopServer PORT
- */
 public class ShopServer {
     private final HttpServer server;
     /** 最近一次上传的 headPortraitFile 内容（没有该部分时为 null） */

@@ -1,3 +1,5 @@
+// Stand-in for the LiteHttp library's client: post sends the request's multipart body with the
+// JDK's HttpURLConnection (so http.proxyHost/http.proxyPort apply) and returns the response body.
 package com.litesuits.http;
 
 import com.litesuits.http.request.StringRequest;
@@ -10,10 +12,6 @@ import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/**
- * Stand-in for the LiteHttp library's client: post sends the request's multipart body with the
- * JDK's HttpURLConnection (so http.proxyHost/http.proxyPort apply) and returns the response body.
- */
 public class LiteHttp {
 
     public static LiteHttp newApacheHttpClient(HttpConfig config) {

@@ -1,11 +1,9 @@
+// Stand-in for the LiteHttp library's StringRequest: a URL and the body to send to it; the
+// response is read as a String by LiteHttp.post.
 package com.litesuits.http.request;
 
 import com.litesuits.http.request.content.multi.MultipartBody;
 
-/**
- * Stand-in for the LiteHttp library's StringRequest: a URL and the body to send to it; the
- * response is read as a String by LiteHttp.post.
- */
 public class StringRequest {
     private final String url;
     private MultipartBody httpBody;

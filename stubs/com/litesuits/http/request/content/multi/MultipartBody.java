@@ -1,3 +1,5 @@
+// Stand-in for the LiteHttp library's MultipartBody: file parts written as multipart/form-data.
+// A file that is missing (or null) is not added: addPart throws FileNotFoundException.
 package com.litesuits.http.request.content.multi;
 
 import java.io.File;
@@ -9,10 +11,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the LiteHttp library's MultipartBody: file parts written as multipart/form-data.
- * A file that is missing (or null) is not added: addPart throws FileNotFoundException.
- */
 public class MultipartBody {
     private final String boundary = "----part" + System.nanoTime();
     private final List<Part> parts = new ArrayList<Part>();

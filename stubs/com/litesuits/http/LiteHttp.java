@@ -1,5 +1,6 @@
 // Stand-in for the LiteHttp library's client: post sends the request's multipart body with the
-// JDK's HttpURLConnection (so http.proxyHost/http.proxyPort apply) and returns the response body.
+// JDK's HttpURLConnection (so http.proxyHost/http.proxyPort apply) and returns the response body,
+// or null when the request fails, as the library does.
 package com.litesuits.http;
 
 import com.litesuits.http.request.StringRequest;
@@ -8,7 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -34,7 +34,7 @@ public class LiteHttp {
             }
             return body.toString("UTF-8");
         } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            return null;
         }
     }
 }

@@ -16,9 +16,10 @@ public class Config {
     public static final String WEIXIN_APPID = "YOUR_WEIXIN_APP_ID";
 
     public static void init(Context ctx) {
-        // getExternalCacheDir() can return null when external storage is unavailable, and the path
-        // then begins with "null/images/". The path is built before any directory exists.
-        PATH_CACHE_IMAGES = ctx.getExternalCacheDir() + "/images/";
+        // getExternalCacheDir() returns null when external storage is unavailable; the app's own
+        // cache folder is used then. The path is built before any directory exists.
+        File cacheDir = ctx.getExternalCacheDir();
+        PATH_CACHE_IMAGES = (cacheDir != null ? cacheDir : ctx.getCacheDir()) + "/images/";
 
         File pathCacheImages = new File(PATH_CACHE_IMAGES);
         // Only creates the folder when missing, so repeated init calls leave existing cached

@@ -387,6 +387,7 @@ public final class R {
         public static final int umeng_common_silent_download_finish=0x7f070043;
         public static final int umeng_common_start_download_notification=0x7f07003d;
         public static final int umeng_common_start_patch_notification=0x7f07003e;
+        public static final int upload_fault=0x7f07006e;
         public static final int uploading=0x7f07000f;
         public static final int wx_error_param=0x7f07001c;
         public static final int wx_open_failed=0x7f07001f;

@@ -11,8 +11,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +27,7 @@ import com.bratania.dinnertable.activity.AutoRemindActivity;
 import com.bratania.dinnertable.activity.MainActivity;
 import com.bratania.dinnertable.activity.SettingActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -40,6 +44,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 // util is instrumented so that DeviceUtil reads the fixed clock
@@ -58,6 +65,21 @@ public class SettingsTest {
     @After
     public void destroy() {
         for (ActivityController<?> a : started) a.destroy();
+    }
+
+    @Test
+    public void recreatedAlarmReleasesItsRingtone() throws Exception {
+        Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, "content://media/tone/1");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
+                RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE)), new MediaInfo(1000, 0));
+        ActivityController<AlarmActivity> c = Robolectric.buildActivity(AlarmActivity.class).setup();
+        started.add(c);
+        Field f = AlarmActivity.class.getDeclaredField("mMediaPlayer");
+        f.setAccessible(true);
+        MediaPlayer ringing = (MediaPlayer) f.get(c.get());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(ringing).getState());
+        c.recreate();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ringing).getState());
     }
 
     static long at(int day, int hour, int minute) {

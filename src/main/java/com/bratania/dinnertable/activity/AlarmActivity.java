@@ -131,4 +131,14 @@ public class AlarmActivity extends Activity {
 		mWakelock.release();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A screen destroyed while ringing (e.g. on rotation) releases its player; the new one
+		// starts its own.
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
+	}
+
 }

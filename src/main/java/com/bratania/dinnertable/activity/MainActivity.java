@@ -28,9 +28,11 @@ import com.bratania.dinnertable.widget.SelectPictureWindow;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -87,7 +89,7 @@ public class MainActivity extends PhoneGapBaseActivity {
         initData();
     }
 
-    HashMap<ACTION, HookObject> jsCallbackMap = new HashMap<>();
+    Map<ACTION, HookObject> jsCallbackMap = Collections.synchronizedMap(new HashMap<ACTION, HookObject>());
 
     @Override
     protected void onDestroy() {
@@ -225,10 +227,14 @@ public class MainActivity extends PhoneGapBaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND);
-                        intent.setType("plain/text");
+                        intent.setType("text/plain");
                         String[] reciver = new String[]{email};
                         intent.putExtra(Intent.EXTRA_EMAIL, reciver);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (Exception e) {
+                            showToastMessage("error");
+                        }
                     }
                 }, null);
                 break;
@@ -302,6 +308,7 @@ public class MainActivity extends PhoneGapBaseActivity {
                                     Integer.MAX_VALUE, turn * -90);
                             if (imageFile == null) {
                                 showToastMessage(getString(R.string.get_image_fault));
+                                sendJSCallback(ACTION.selectPicture, getString(R.string.get_image_fault));
                             } else {
                                 Tool.compressImage(imageFile);
                                 File f = new File(imageFile.getAbsolutePath());
@@ -311,6 +318,7 @@ public class MainActivity extends PhoneGapBaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                             showToastMessage(getString(R.string.get_image_fault));
+                            sendJSCallback(ACTION.selectPicture, getString(R.string.get_image_fault));
                         }
                         return null;
                     }
@@ -346,6 +354,7 @@ public class MainActivity extends PhoneGapBaseActivity {
                                 updateHeadPic(imageFile);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                sendJSCallback(ACTION.selectPicture, getString(R.string.get_image_fault));
                             }
                             return null;
                         }
@@ -388,6 +397,10 @@ public class MainActivity extends PhoneGapBaseActivity {
                 postRequest.setHttpBody(body);
                 String result = liteHttp.post(postRequest);
                 LogUtil.debug("http result = " + result);
+                if (result == null) {
+                    sendJSCallback(ACTION.selectPicture, getString(R.string.upload_fault));
+                    return;
+                }
 
                 JSONObject jsonObject;
                 try {
@@ -463,11 +476,12 @@ public class MainActivity extends PhoneGapBaseActivity {
         if (!isExit) {
             isExit = true;
             showToastMessage(R.string.back_again_to_exit);
-            Timer tExit = new Timer();
+            final Timer tExit = new Timer();
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false;
+                    tExit.cancel();
                 }
             }, 2000);
 

@@ -242,6 +242,7 @@ public abstract class PhoneGapBaseActivity extends BaseActivity implements Cordo
 			cordovaWebView.setVisibility(View.GONE);
 			this.cordovaWebView.handleDestroy();
 		}
+		poolExecutor.shutdown();
 		super.onDestroy();
 	}
 

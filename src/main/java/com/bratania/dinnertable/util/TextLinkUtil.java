@@ -29,10 +29,9 @@ public class TextLinkUtil{
 	public static void extractMention2Link(TextView textView) {
 		textView.setAutoLinkMask(0);
 		
-		// Group 1 is the handle (word characters, dots and hyphens). The lookahead plus the
-		// trailing "(.)" makes every match take one extra character after the handle, so a handle
-		// at the very end of the text with nothing after it does not match.
-		Pattern mentionsPattern = Pattern.compile("@([\\w[.-]]+)(?=\\W|$)(.)");
+		// Group 1 is the handle (word characters, dots and hyphens). The lookahead ends it at a
+		// non-word character or at the end of the text, without taking that character.
+		Pattern mentionsPattern = Pattern.compile("@([\\w[.-]]+)(?=\\W|$)");
 		String mentionsScheme = String.format("%s/?%s=", MENTIONS_SCHEMA, PARAM_UID);
 		
 		// Linkify applies this pattern only to plain text, so the auto-link mask is cleared first
@@ -75,9 +74,8 @@ public class TextLinkUtil{
 	
 	public static String revertandsaveToSP(Context context , String nickname){
 		List<String> results = new ArrayList<String>();
-		// This pattern allows "_" where the TextLink pattern allows "-", so hyphenated names are
-		// not stored here.
-		String pattern = "<M(\\s\\d+?)>@[\\w[._]]+</M>";
+		// Names take the same characters as in the TextLink pattern, hyphens included.
+		String pattern = "<M(\\s\\d+?)>@[\\w[.-]]+</M>";
 			Pattern p = Pattern.compile(pattern);
 			Matcher ma = p.matcher(nickname);
 			while ((ma.find())) {
@@ -100,9 +98,9 @@ public class TextLinkUtil{
 			}
 			
 		// Each M tag becomes a space so the name stays separated from the text around it.
-		// "<U(\s\w?)>" only removes U tags whose attribute is a single character or empty.
+		// "<U(\s\w*)>" removes U tags whatever the length of their attribute.
 		String content = nickname.replaceAll("<M(\\s\\d+?)>", " ").replace("</M>", " ").
-				replaceAll("<U(\\s\\w?)>", "").replace("</U>", "");
+				replaceAll("<U(\\s\\w*)>", "").replace("</U>", "");
 		return content;
 	}
 	
@@ -127,18 +125,17 @@ public class TextLinkUtil{
 	}
 	
 	public static String replaceAll(String nickname){
-		// Unlike revertandsaveToSP, this U pattern accepts attributes of any length, so the two
-		// methods can return different text for the same input.
+		// Like revertandsaveToSP, this U pattern accepts attributes longer than one character.
 		String content = nickname.replaceAll("<U(\\s+?\\w+?)>", "").replace("</U>", "").
 				replaceAll("<M(\\s\\d+?)>", " ").replace("</M>", " ");
 		return content;
 	}
 	public void textHightLight(String nickname, TextView tv){
     	String content = nickname.replaceAll("<M(\\s\\d+?)>", " ").replace("</M>", " ").
-				replaceAll("<U(\\s\\w?)>", "").replace("</U>", " ");
+				replaceAll("<U(\\s\\w*)>", "").replace("</U>", " ");
     	
     	SpannableStringBuilder builder = new SpannableStringBuilder(content);
-    	String nick = "(@([\\w[.-]]+)(?=\\W|$)(.))|(http://(\\w+?\\.\\w+?\\.([\\w[/?&%-=]]+))(?=\\W|$)(.))|(www\\.\\w+?\\.([\\w[/?&$%-=]]+)(?=\\W|$)(.))";
+    	String nick = "(@([\\w[.-]]+)(?=\\W|$))|(http://(\\w+?\\.\\w+?\\.([\\w[/?&%-=]]+))(?=\\W|$))|(www\\.\\w+?\\.([\\w[/?&$%-=]]+)(?=\\W|$))";
     	Pattern pattern = Pattern.compile(nick, Pattern.MULTILINE);
 		Matcher ma = pattern.matcher(content);
 		while(ma.find()){

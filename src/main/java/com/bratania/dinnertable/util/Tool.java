@@ -103,12 +103,14 @@ public class Tool {
 		try {
 			File f = new File(filepath, filename);
 			// The file is only created when it already exists. For a missing file,
-			// FileOutputStream creates it. The stream is not closed here.
+			// FileOutputStream creates it.
 			if (f.exists()) {
 				f.createNewFile();
 			}
 			FileOutputStream out = new FileOutputStream(f);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.flush();
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			flag = false;
@@ -294,6 +296,7 @@ public class Tool {
 			FileOutputStream fOut = new FileOutputStream(resultFile);
 			boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 					fOut);
+			fOut.close();
 			if (compressed) {
 				bitmap.recycle();
 			}
@@ -331,9 +334,11 @@ public class Tool {
 				}
 			}
 
+			// A file that is not an image decodes to null and is left as it is.
+			if (bitmap == null) {
+				return;
+			}
 			FileOutputStream fOut = new FileOutputStream(file);
-			// If decoding returns null for a file that is not an image, this line throws
-			// NullPointerException.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, percent, fOut);
 			fOut.flush();
 			fOut.close();
@@ -463,8 +468,9 @@ public class Tool {
 		// Calculates the lengths of the string
 		TextPaint textPaint = new TextPaint();
 		Rect rect = new Rect();
-		// nameStr is used here before the null check below, so a null name throws here.
-		textPaint.getTextBounds(nameStr, 0, nameStr.length(), rect);
+		if (nameStr != null) {
+			textPaint.getTextBounds(nameStr, 0, nameStr.length(), rect);
+		}
 		// Text length
 		int textWith = rect.left + rect.width();
 		LogUtil.debug("weiboeditor name : " + nameStr + " , textWith : "

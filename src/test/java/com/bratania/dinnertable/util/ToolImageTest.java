@@ -16,6 +16,7 @@ import com.bratania.dinnertable.Config;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -86,6 +87,10 @@ public class ToolImageTest {
         }
         assertEquals(0xFFD8, ((head[0] & 0xFF) << 8) | (head[1] & 0xFF));
         assertEquals("[300, 300]", Arrays.toString(size(png)));
+        File note = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.jpg");
+        Files.write(note.toPath(), "not a picture".getBytes());
+        Tool.compressImage(note);
+        assertEquals("not a picture", new String(Files.readAllBytes(note.toPath())));
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
 import android.widget.TextView;
 
@@ -72,8 +74,16 @@ public class UtilTest {
         URLSpan[] spans = tv.getUrls();
         assertEquals(1, spans.length);
         assertEquals("hsq://hsq_weibo_profile/?uid=tom", spans[0].getURL());
+        assertEquals(7, ((Spanned) tv.getText()).getSpanEnd(spans[0]));
+        tv.setText("hi @tom");
+        TextLinkUtil.extractMention2Link(tv);
+        assertEquals(1, tv.getUrls().length);
+        new TextLinkUtil().textHightLight("<U 12>a</U> @b", tv);
+        Spanned shown = (Spanned) tv.getText();
+        assertEquals("a  @b", shown.toString());
+        assertEquals(3, shown.getSpanStart(shown.getSpans(0, 5, ForegroundColorSpan.class)[0]));
 
-        assertEquals(" @tom  hi x", TextLinkUtil.revertandsaveToSP(app, "<M 42>@tom</M> hi <U 1>x</U>"));
+        assertEquals(" @tom  hi x", TextLinkUtil.revertandsaveToSP(app, "<M 42>@tom</M> hi <U 12>x</U>"));
         assertEquals("42", app.getSharedPreferences("hsq_weibo_like", 0).getString("tom", null));
         assertEquals("a @b ", TextLinkUtil.replaceAll("<U 12>a</U><M 3>@b</M>"));
     }

@@ -194,14 +194,22 @@ public class SelectPictureTest {
 
     @Test
     public void serverRefusalReachesPage() throws Exception {
-        click(select(), R.id.selectPicture);
-        Intent data = new Intent();
-        IntentObjectPool.putObjectExtra(data, "PhotoListselectPic", Arrays.asList("/gone.jpg"));
-        shadowOf(main).callOnActivityResult(shadowOf(main).getNextStartedActivityForResult().requestCode,
-                Activity.RESULT_OK, data);
+        choose("/gone.jpg");
         await(() -> answer("\"{\\\"code\\\":400,\\\"msg\\\":\\\"headPortraitFile missing\\\"}\"")
                 .equals(shadowOf(web).getLastEvaluatedJavascript()));
         assertNull(shop.picture);
         assertEquals("7", shop.eumId);
+        shop.stop();
+        choose("/gone.jpg");
+        await(() -> answer("\"" + main.getString(R.string.upload_fault) + "\"")
+                .equals(shadowOf(web).getLastEvaluatedJavascript()));
+    }
+
+    void choose(String path) {
+        click(select(), R.id.selectPicture);
+        Intent data = new Intent();
+        IntentObjectPool.putObjectExtra(data, "PhotoListselectPic", Arrays.asList(path));
+        shadowOf(main).callOnActivityResult(shadowOf(main).getNextStartedActivityForResult().requestCode,
+                Activity.RESULT_OK, data);
     }
 }

@@ -212,14 +212,16 @@ public class ShowPhotoImageActivity extends BaseActivity {
 
 			holder.mImageView.setTag(path);
 
-			// The checkmark is set again on every bind, since a reused view keeps the state of its
-			// previous row.
+			// The checkmark and the tint are set again on every bind, since a reused view keeps the
+			// state of its previous row.
 			if (selectList.contains(path)) {
 				holder.mCheckBox
 						.setImageResource(R.drawable.toggle_button_on);
+				holder.mImageView.setColorFilter(Color.parseColor("#77000000"));
 			} else {
 				holder.mCheckBox
 						.setImageResource(R.drawable.toggle_button_off);
+				holder.mImageView.setColorFilter(null);
 			}
 
 			holder.mImageView.setOnClickListener(new View.OnClickListener() {

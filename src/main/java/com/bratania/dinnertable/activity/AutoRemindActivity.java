@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.bratania.dinnertable.R;
+import com.bratania.dinnertable.UINotification;
 import com.bratania.dinnertable.util.DeviceUtil;
 
 import org.puremvc.java.patterns.facade.Facade;
@@ -80,7 +81,7 @@ public class AutoRemindActivity extends BaseActivity {
 				
 				// Other parts of the program listening for this notification refresh their
 				// reminder state.
-				Facade.getInstance(Facade::new).sendNotification("CHANGE_AUTO_MIND_CLOCK");
+				Facade.getInstance(Facade::new).sendNotification(UINotification.CHANGE_AUTO_MIND_CLOCK);
 				
 				showToastMessage(getString(R.string.save_done));
 			}

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import com.bratania.dinnertable.R;
+import com.bratania.dinnertable.UINotification;
 
 import org.puremvc.java.patterns.facade.Facade;
 
@@ -161,7 +162,7 @@ public class FirstStartActivity extends BaseActivity {
 
 	@Override
 	public void finish() {
-		Facade.getInstance(Facade::new).sendNotification("guide_finish");
+		Facade.getInstance(Facade::new).sendNotification(UINotification.GUIDE_FINISH);
 		super.finish();
 	}
 

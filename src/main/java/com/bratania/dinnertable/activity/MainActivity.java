@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebResourceResponse;
@@ -18,6 +19,8 @@ import com.litesuits.http.request.StringRequest;
 import com.litesuits.http.request.content.multi.MultipartBody;
 import com.bratania.dinnertable.Config;
 import com.bratania.dinnertable.R;
+import com.bratania.dinnertable.UINotification;
+import com.bratania.dinnertable.plugin.UIPlugin;
 import com.bratania.dinnertable.plugin.UIPlugin.HookObject;
 import com.bratania.dinnertable.plugin.UIPlugin.TitleBarStyle;
 import com.bratania.dinnertable.util.IntentObjectPool;
@@ -65,7 +68,7 @@ public class MainActivity extends PhoneGapBaseActivity {
 
     @Override
     protected void onCreateMainView() {
-        LogUtil.setLogLevel(4);
+        LogUtil.setLogLevel(Log.INFO);
         setMainView(R.layout.main);
 
         cordovaWebView = (CordovaWebView) this.$(R.id.webview);
@@ -286,7 +289,7 @@ public class MainActivity extends PhoneGapBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // returning from a page opened through openLink
-        if (requestCode == 19876) {
+        if (requestCode == UIPlugin.OPEN_LINK_CODE) {
             sendJSCallback(ACTION.openLink, null);
         } else {
             if (requestCode == CAMERA_CODE) {
@@ -423,17 +426,17 @@ public class MainActivity extends PhoneGapBaseActivity {
 
     @Override
     protected String[] observeNotifications() {
-        return new String[]{"CLEAR_CACHE", "WX_PAY_RESULT"};
+        return new String[]{UINotification.CLEAR_CACHE, UINotification.WX_PAY_RESULT};
     }
 
     @Override
     protected void processNotifications(String name, final Object param) {
         switch (name) {
-            case "CLEAR_CACHE":
+            case UINotification.CLEAR_CACHE:
                 cordovaWebView.clearCache(true);
-                Facade.getInstance(Facade::new).sendNotification("CLEAR_CACHE_DONE");
+                Facade.getInstance(Facade::new).sendNotification(UINotification.CLEAR_CACHE_DONE);
                 break;
-            case "WX_PAY_RESULT":
+            case UINotification.WX_PAY_RESULT:
                 if (hasWxPay) {
                     if (param != null) {
                         sendJSCallback(ACTION.wxPay, param.toString());

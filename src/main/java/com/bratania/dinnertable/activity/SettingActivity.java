@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bratania.dinnertable.R;
+import com.bratania.dinnertable.UINotification;
 import com.bratania.dinnertable.plugin.UIPlugin;
 import com.bratania.dinnertable.util.IntentObjectPool;
 
@@ -106,7 +107,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		case R.id.clearCache:
 			// The progress dialog stays up until CLEAR_CACHE_DONE arrives in processNotifications,
 			// which hides it.
-			Facade.getInstance(Facade::new).sendNotification("CLEAR_CACHE");
+			Facade.getInstance(Facade::new).sendNotification(UINotification.CLEAR_CACHE);
 			showProgressDialog(getString(R.string.cleaning));
 			break;
 		case R.id.about:
@@ -135,17 +136,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected String[] observeNotifications() {
-		return new String[] { "CLEAR_CACHE_DONE", "CHANGE_AUTO_MIND_CLOCK" };
+		return new String[] { UINotification.CLEAR_CACHE_DONE, UINotification.CHANGE_AUTO_MIND_CLOCK };
 	}
 
 	@Override
 	protected void processNotifications(String name, Object param) {
 		switch (name) {
-		case "CLEAR_CACHE_DONE":
+		case UINotification.CLEAR_CACHE_DONE:
 			hideProgressDialog();
 			showToastMessage(R.string.clean_cache_done);
 			break;
-		case "CHANGE_AUTO_MIND_CLOCK":
+		case UINotification.CHANGE_AUTO_MIND_CLOCK:
 			// The reminder label is re-read from the "setting" preferences whenever the reminder
 			// clock changes elsewhere.
 			setRemindTime();

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.bratania.dinnertable.Config;
 import com.bratania.dinnertable.R;
+import com.bratania.dinnertable.UINotification;
 import com.bratania.dinnertable.util.LogUtil;
 
 public class StartupActivity extends BaseActivity {
@@ -108,14 +109,14 @@ public class StartupActivity extends BaseActivity {
 
 	@Override
 	protected String[] observeNotifications() {
-		return new String[] { "guide_finish" };
+		return new String[] { UINotification.GUIDE_FINISH };
 	}
 
 	@Override
 	protected void processNotifications(String name, Object param) {
 		super.processNotifications(name, param);
 		switch (name) {
-		case "guide_finish":
+		case UINotification.GUIDE_FINISH:
 			gotoMainActivity();
 			break;
 		default:

@@ -55,12 +55,11 @@ public class Tool {
 		ConnectivityManager connectivityManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-		// Type 1 is TYPE_WIFI and type 0 is TYPE_MOBILE. Any other active network type counts as
-		// offline.
-		if (activeNetInfo != null && activeNetInfo.getType() == 1) {
+		// Only Wi-Fi and mobile networks count; any other active network type counts as offline.
+		if (activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 			juge = true;
 		}
-		if (activeNetInfo != null && activeNetInfo.getType() == 0) {
+		if (activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 			juge = true;
 		}
 		return juge;

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class PermissionMgr {
     static ArrayList<Permission> permissions = new ArrayList<Permission>();
 
-    public static void parseFromJSOnArray( JSONArray array)
+    public static void parseFromJSONArray( JSONArray array)
     {
         // Each parse replaces the whole list; a null array leaves it empty.
         permissions.clear();

@@ -112,14 +112,14 @@ public class AlarmActivity extends Activity {
 	private void startAlarm() {
 		// create returns null when the default ringtone cannot be played; the alarm then shows the
 		// dialog silently.
-		mMediaPlayer = MediaPlayer.create(this, getSystemDefultRingtoneUri());
+		mMediaPlayer = MediaPlayer.create(this, getSystemDefaultRingtoneUri());
 		if (mMediaPlayer != null) {
 			mMediaPlayer.setLooping(true);
 			mMediaPlayer.start();
 		}
 	}
 
-	private Uri getSystemDefultRingtoneUri() {
+	private Uri getSystemDefaultRingtoneUri() {
 		return RingtoneManager.getActualDefaultRingtoneUri(this,
 				RingtoneManager.TYPE_RINGTONE);
 	}

@@ -22,14 +22,14 @@ public class FirstStartActivity extends BaseActivity {
 		setMainView(R.layout.frist_start_activity);
 		hideNavigationBar();
 		initData();
-		initComplit();
+		initComponent();
 	}
 
 	private void initData() {
 		flipper = (ViewFlipper) findViewById(R.id.fsa_flipper);
 	}
 
-	private void initComplit() {
+	private void initComponent() {
 		flipper.addView(addImageView(R.drawable.guiter_1));
 		flipper.addView(addEnterView());
 	}

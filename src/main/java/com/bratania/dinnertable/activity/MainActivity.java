@@ -146,8 +146,8 @@ public class MainActivity extends PhoneGapBaseActivity {
     void applyTitleBarStyle(TitleBarStyle style) {
 
         // mode 1: transparent title bar overlaying the content
-        if (style.getBackgroudMode() == 1) {
-            navigationBar.setTranspantMode();
+        if (style.getBackgroundMode() == 1) {
+            navigationBar.setTransparentMode();
 
             RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

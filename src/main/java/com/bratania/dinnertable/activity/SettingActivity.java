@@ -114,7 +114,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			Intent intent = new Intent(context, MainActivity.class);
 			IntentObjectPool.putStringExtra(intent, "url", "http://app.example/fzshop/app.html#/ucenter/about1");
 			UIPlugin.TitleBarStyle titleBarStyle = new UIPlugin.TitleBarStyle();
-			titleBarStyle.setBackgroudMode(0);
+			titleBarStyle.setBackgroundMode(0);
 			titleBarStyle.setHasLeft(true);
 			titleBarStyle.setCenterText(getString(R.string.about));
 			IntentObjectPool.putObjectExtra(intent, "title", titleBarStyle);

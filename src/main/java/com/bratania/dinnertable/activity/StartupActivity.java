@@ -31,7 +31,7 @@ public class StartupActivity extends BaseActivity {
 		setMainView(R.layout.startup_activity);
 
 		initComponent();
-		initDate();
+		initData();
 
 	}
 
@@ -40,7 +40,7 @@ public class StartupActivity extends BaseActivity {
 
 	}
 
-	private void initDate() {
+	private void initData() {
 		if (isFirstStart()) {
 			// The startup screen is hidden but not finished. It stays alive to receive
 			// guide_finish and then moves on to the main screen.

@@ -63,7 +63,7 @@ public class UIPlugin extends CordovaPlugin {
     private boolean openLink(Activity activity, JSONObject params, CallbackContext callbackContext) throws JSONException {
         String url = params.getString("url");
         TitleBarStyle style = new TitleBarStyle();
-        style.backgroudMode = params.optInt("backgroudMode");
+        style.backgroundMode = params.optInt("backgroudMode");
         style.hasLeft = params.optBoolean("hasLeft");
         style.centerText = params.optString("centerText");
         style.rightText = params.optString("rightText");
@@ -120,18 +120,18 @@ public class UIPlugin extends CordovaPlugin {
      * 标题栏样式：背景 0 红色、1 透明；是否有返回键；标题；右侧文字及其颜色
      */
     public static class TitleBarStyle {
-        private int backgroudMode;
+        private int backgroundMode;
         private boolean hasLeft;
         private String centerText;
         private String rightText;
         private int rightColor;
 
-        public int getBackgroudMode() {
-            return backgroudMode;
+        public int getBackgroundMode() {
+            return backgroundMode;
         }
 
-        public void setBackgroudMode(int backgroudMode) {
-            this.backgroudMode = backgroudMode;
+        public void setBackgroundMode(int backgroundMode) {
+            this.backgroundMode = backgroundMode;
         }
 
         public boolean isHasLeft() {

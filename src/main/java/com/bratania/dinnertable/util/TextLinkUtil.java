@@ -72,7 +72,7 @@ public class TextLinkUtil{
 	
 	
 	
-	public static String revertandsaveToSP(Context context , String nickname){
+	public static String revertAndSaveToSP(Context context , String nickname){
 		List<String> results = new ArrayList<String>();
 		// Names take the same characters as in the TextLink pattern, hyphens included.
 		String pattern = "<M(\\s\\d+?)>@[\\w[.-]]+</M>";
@@ -117,7 +117,7 @@ public class TextLinkUtil{
     	linkTextView.setClickable(true);
 	}
 
-	public static void textHightColor( String nickname, TextView tv, int start , int end){
+	public static void textHighlightColor( String nickname, TextView tv, int start , int end){
 		SpannableStringBuilder builder = new SpannableStringBuilder(nickname);
     	ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.BLUE);
     	builder.setSpan(blueSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -125,12 +125,12 @@ public class TextLinkUtil{
 	}
 	
 	public static String replaceAll(String nickname){
-		// Like revertandsaveToSP, this U pattern accepts attributes longer than one character.
+		// Like revertAndSaveToSP, this U pattern accepts attributes longer than one character.
 		String content = nickname.replaceAll("<U(\\s+?\\w+?)>", "").replace("</U>", "").
 				replaceAll("<M(\\s\\d+?)>", " ").replace("</M>", " ");
 		return content;
 	}
-	public void textHightLight(String nickname, TextView tv){
+	public void textHighlight(String nickname, TextView tv){
     	String content = nickname.replaceAll("<M(\\s\\d+?)>", " ").replace("</M>", " ").
 				replaceAll("<U(\\s\\w*)>", "").replace("</U>", " ");
     	

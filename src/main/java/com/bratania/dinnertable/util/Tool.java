@@ -51,18 +51,18 @@ public class Tool {
 	static SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 	public static boolean isOnline(Context mContext) {
-		boolean juge = false;
+		boolean online = false;
 		ConnectivityManager connectivityManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 		// Only Wi-Fi and mobile networks count; any other active network type counts as offline.
 		if (activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-			juge = true;
+			online = true;
 		}
 		if (activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-			juge = true;
+			online = true;
 		}
-		return juge;
+		return online;
 	}
 
 	/**
@@ -125,12 +125,12 @@ public class Tool {
 	/**
 	 * Delete all files of the folder except those ending with "dat"
 	 * 
-	 * @param fileFodlerpath
+	 * @param fileFolderPath
 	 *            : the full name of folder
 	 */
-	public static boolean delFiles(String fileFodlerpath) {
+	public static boolean delFiles(String fileFolderPath) {
 		boolean b = false;
-		File fileFolder = new File(fileFodlerpath);
+		File fileFolder = new File(fileFolderPath);
 		if (fileFolder.exists()) {
 			File[] files = fileFolder.listFiles();
 
@@ -471,14 +471,14 @@ public class Tool {
 			textPaint.getTextBounds(nameStr, 0, nameStr.length(), rect);
 		}
 		// Text length
-		int textWith = rect.left + rect.width();
-		LogUtil.debug("weiboeditor name : " + nameStr + " , textWith : "
-				+ textWith);
+		int textWidth = rect.left + rect.width();
+		LogUtil.debug("weiboeditor name : " + nameStr + " , textWidth : "
+				+ textWidth);
 		if (nameStr != null && ll != null) {
 			ll.removeAllViewsInLayout();
 			// If more than 4 characters, the omission of the view for the
 			// word display
-			if (textWith > showTimeType && nameStr.length() > 4) {
+			if (textWidth > showTimeType && nameStr.length() > 4) {
 				nameStr = nameStr.substring(0, 4);
 			}
 			char a[] = nameStr.toCharArray();

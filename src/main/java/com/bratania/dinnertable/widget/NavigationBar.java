@@ -37,7 +37,7 @@ public class NavigationBar extends FrameLayout {
     }
 
     /** 透明背景，浮在内容之上 */
-    public void setTranspantMode() {
+    public void setTransparentMode() {
         navRoot.setBackgroundResource(R.color.transparent);
     }
 

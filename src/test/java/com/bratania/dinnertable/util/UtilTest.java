@@ -78,12 +78,12 @@ public class UtilTest {
         tv.setText("hi @tom");
         TextLinkUtil.extractMention2Link(tv);
         assertEquals(1, tv.getUrls().length);
-        new TextLinkUtil().textHightLight("<U 12>a</U> @b", tv);
+        new TextLinkUtil().textHighlight("<U 12>a</U> @b", tv);
         Spanned shown = (Spanned) tv.getText();
         assertEquals("a  @b", shown.toString());
         assertEquals(3, shown.getSpanStart(shown.getSpans(0, 5, ForegroundColorSpan.class)[0]));
 
-        assertEquals(" @tom  hi x", TextLinkUtil.revertandsaveToSP(app, "<M 42>@tom</M> hi <U 12>x</U>"));
+        assertEquals(" @tom  hi x", TextLinkUtil.revertAndSaveToSP(app, "<M 42>@tom</M> hi <U 12>x</U>"));
         assertEquals("42", app.getSharedPreferences("hsq_weibo_like", 0).getString("tom", null));
         assertEquals("a @b ", TextLinkUtil.replaceAll("<U 12>a</U><M 3>@b</M>"));
     }
@@ -123,7 +123,7 @@ public class UtilTest {
 
     @Test
     public void permissions() throws Exception {
-        PermissionMgr.parseFromJSOnArray(new JSONArray("[{starturl:'http://a.example',role:1},"
+        PermissionMgr.parseFromJSONArray(new JSONArray("[{starturl:'http://a.example',role:1},"
                 + "{starturl:'http://b.example',role:2,power:'3,5'},{starturl:'http://b.example',role:1},"
                 + "{starturl:'http://d.example/shop',role:1}]"));
         assertTrue(PermissionMgr.hasPermitted("http://a.example", ACTION.openSetting));
@@ -135,7 +135,7 @@ public class UtilTest {
         assertFalse(PermissionMgr.hasPermitted("http://b.example/p", ACTION.aliPay));
         assertTrue(PermissionMgr.hasPermitted("http://d.example/shopping", ACTION.wxPay));
         assertFalse(PermissionMgr.hasPermitted("http://c.example/", ACTION.wxPay));
-        PermissionMgr.parseFromJSOnArray(null);
+        PermissionMgr.parseFromJSONArray(null);
         assertFalse(PermissionMgr.hasPermitted("http://a.example", ACTION.wxPay));
     }
 

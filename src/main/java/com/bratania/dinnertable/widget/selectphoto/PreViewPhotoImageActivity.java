@@ -53,14 +53,14 @@ public class PreViewPhotoImageActivity extends BaseActivity {
 	@Override
 	protected void onCreateMainView() {
 		setMainView(R.layout.preview_photo_activity);
-		initComplit();
+		initComponent();
 	}
 
 	/**
 	 * Needs a non-empty "preViewPic" list: an empty list throws on get(0) and a missing one fails
 	 * on the null default.
 	 */
-	public void initComplit() {
+	public void initComponent() {
 		preViewList = (List<String>) IntentObjectPool.getObjectExtra(
 				getIntent(), "preViewPic", null);
 		// path is the photo the toggle acts on; it starts at page 0 because onPageSelected is not
@@ -94,7 +94,7 @@ public class PreViewPhotoImageActivity extends BaseActivity {
 	 * Decodes at 1/5 of width and height, about 1/25 of the pixels, so a 4000x3000 photo comes in
 	 * near 800x600.
 	 */
-	public static Bitmap getLoacalBitmap(String url) {
+	public static Bitmap getLocalBitmap(String url) {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inSampleSize = 5;
 		return BitmapFactory.decodeFile(url, opt);
@@ -109,7 +109,7 @@ public class PreViewPhotoImageActivity extends BaseActivity {
 			imageView = (ImageView) layoutInflater.inflate(
 					R.layout.zoom_imageview, null);
 			String path = preViewList.get(position);
-			Bitmap bitmap = getLoacalBitmap(path);
+			Bitmap bitmap = getLocalBitmap(path);
 			imageView.setImageBitmap(bitmap);
 
 			container.addView(imageView);
@@ -149,7 +149,7 @@ public class PreViewPhotoImageActivity extends BaseActivity {
 		@Override
 		public void onPageSelected(int position) {
 			path = preViewList.get(position);
-			// Unboxes the stored flag; every previewed path was put in initComplit, so get() finds
+			// Unboxes the stored flag; every previewed path was put in initComponent, so get() finds
 			// an entry.
 			if (mSelectMap.get(path)) {
 				id_preview_select.setImageResource(R.drawable.toggle_button_on);
@@ -162,11 +162,11 @@ public class PreViewPhotoImageActivity extends BaseActivity {
 
 	private void addAnimation(View view) {
 		// Scale keyframes for a short pop: from half size up to 1.3x, then settling back to 1.0.
-		float[] vaules = new float[] { 0.5f, 0.6f, 0.7f, 0.8f, 0.9f, 1.0f,
+		float[] values = new float[] { 0.5f, 0.6f, 0.7f, 0.8f, 0.9f, 1.0f,
 				1.1f, 1.2f, 1.3f, 1.25f, 1.2f, 1.15f, 1.1f, 1.0f };
 		AnimatorSet set = new AnimatorSet();
-		set.playTogether(ObjectAnimator.ofFloat(view, "scaleX", vaules),
-				ObjectAnimator.ofFloat(view, "scaleY", vaules));
+		set.playTogether(ObjectAnimator.ofFloat(view, "scaleX", values),
+				ObjectAnimator.ofFloat(view, "scaleY", values));
 		set.setDuration(150);
 		set.start();
 	}

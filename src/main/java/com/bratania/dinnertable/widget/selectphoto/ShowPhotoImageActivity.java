@@ -60,7 +60,7 @@ public class ShowPhotoImageActivity extends BaseActivity {
 		return "\u942a\u5b2a\u6d58";
 	}
 
-	public void initWjComplit() {
+	public void initComponent() {
 		mGridView = (GridView) findViewById(R.id.child_grid);
 		select_btu = (Button) findViewById(R.id.select_btu);
 		show_btu = (Button) findViewById(R.id.show_btu);
@@ -90,7 +90,7 @@ public class ShowPhotoImageActivity extends BaseActivity {
 			}
 		});
 
-		initWjComplit();
+		initComponent();
 	}
 
 	/**
@@ -304,11 +304,11 @@ public class ShowPhotoImageActivity extends BaseActivity {
 		}
 
 		private void addAnimation(View view) {
-			float[] vaules = new float[] { 0.5f, 0.6f, 0.7f, 0.8f, 0.9f, 1.0f,
+			float[] values = new float[] { 0.5f, 0.6f, 0.7f, 0.8f, 0.9f, 1.0f,
 					1.1f, 1.2f, 1.3f, 1.25f, 1.2f, 1.15f, 1.1f, 1.0f };
 			AnimatorSet set = new AnimatorSet();
-			set.playTogether(ObjectAnimator.ofFloat(view, "scaleX", vaules),
-					ObjectAnimator.ofFloat(view, "scaleY", vaules));
+			set.playTogether(ObjectAnimator.ofFloat(view, "scaleX", values),
+					ObjectAnimator.ofFloat(view, "scaleY", values));
 			set.setDuration(150);
 			set.start();
 		}

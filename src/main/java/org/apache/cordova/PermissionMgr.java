@@ -82,11 +82,11 @@ public class PermissionMgr {
         String domain;
         int permissionLevel=2;
         String permitted="";
-        public Permission(String d,int view, String pv)
+        public Permission(String domain,int permissionLevel, String permitted)
         {
-            domain = d;
-            permissionLevel = view;
-			permitted = pv;
+            this.domain = domain;
+            this.permissionLevel = permissionLevel;
+			this.permitted = permitted;
         }        
         @Override
         public String toString()

@@ -231,8 +231,8 @@ public class MainActivity extends PhoneGapBaseActivity {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND);
                         intent.setType("text/plain");
-                        String[] reciver = new String[]{email};
-                        intent.putExtra(Intent.EXTRA_EMAIL, reciver);
+                        String[] receivers = new String[]{email};
+                        intent.putExtra(Intent.EXTRA_EMAIL, receivers);
                         try {
                             startActivity(intent);
                         } catch (Exception e) {
@@ -306,7 +306,7 @@ public class MainActivity extends PhoneGapBaseActivity {
                     @Override
                     protected Object doInBackground(String... params) {
                         try {
-                            int turn = Tool.changeImageBitmap(params[0]);
+                            int turn = Tool.readRotationCode(params[0]);
                             File imageFile = Tool.resizeImage(params[0], 400,
                                     Integer.MAX_VALUE, turn * -90);
                             if (imageFile == null) {

@@ -90,7 +90,7 @@ public abstract class PhoneGapBaseActivity extends BaseActivity implements Cordo
 				// A request for the cordova-hook4android.js hook is answered first with the
 				// bundled cordova.js. Only when that yields null does the subclass's
 				// getInterceptRequest get a turn, and after it the default client.
-				response = isCordovaJS(url);
+				response = getCordovaJSResponse(url);
 				if (response == null) {
 					response = getInterceptRequest(view, url);
 					if (response == null) {
@@ -160,15 +160,15 @@ public abstract class PhoneGapBaseActivity extends BaseActivity implements Cordo
 		initCordovaWebView(wv, true);
 	}
 
-	protected WebResourceResponse isCordovaJS(String url) {
+	protected WebResourceResponse getCordovaJSResponse(String url) {
 		if (url.contains("cordova-hook4android.js")) {
-			InputStream string;
+			InputStream stream;
 			try {
-				string = this.getAssets().open("www/cordova.js");
+				stream = this.getAssets().open("www/cordova.js");
 				// Only an open failure reaches the catch. The method then falls through and
 				// returns null, so the request is handled normally.
-				LogUtil.debug("string=========" + string);
-				return new WebResourceResponse("application/x-javascript", "UTF-8", string);
+				LogUtil.debug("stream=========" + stream);
+				return new WebResourceResponse("application/x-javascript", "UTF-8", stream);
 			} catch (IOException e) {
 
 			}

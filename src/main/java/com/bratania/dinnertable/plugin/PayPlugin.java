@@ -86,9 +86,9 @@ public class PayPlugin extends CordovaPlugin {
                     @Override
                     public void run() {
                         try {
-                            IWXAPI req = WXAPIFactory.createWXAPI(context, null);
-                            req.registerApp("");
-                            if (req.isWXAppInstalled() && req.isWXAppSupportAPI()) {
+                            IWXAPI wxApi = WXAPIFactory.createWXAPI(context, null);
+                            wxApi.registerApp("");
+                            if (wxApi.isWXAppInstalled() && wxApi.isWXAppSupportAPI()) {
                                 String appId = param.optString("appId");
                                 String noncestr = param.optString("noncestr");
                                 String packages = param.optString("_package");
@@ -105,7 +105,7 @@ public class PayPlugin extends CordovaPlugin {
                                 request.prepayId = prepayid;
                                 request.timeStamp = timestamp;
                                 request.sign = sign;
-                                req.sendReq(request);
+                                wxApi.sendReq(request);
 
                                 cordova.onMessage("hook", new UIPlugin.HookObject(callbackContext, ACTION.wxPay));
                             } else {
@@ -178,7 +178,7 @@ public class PayPlugin extends CordovaPlugin {
                     LogUtil.debug("payByAli onPostExecute str==" + msg.obj);
                     PayResult payResult = new PayResult((String) msg.obj);
                     String resultStatus = payResult.getResultStatus();
-                    JSONObject resultJson = patchWxCallbackResult(resultStatus, payResult.getResult());
+                    JSONObject resultJson = patchAliCallbackResult(resultStatus, payResult.getResult());
                     String encodeResult = DescPassUtils.encode(resultJson.toString(), true);
                     aliCallback.success(encodeResult);
                     // resultStatus 为“9000”代表支付成功
@@ -237,7 +237,7 @@ public class PayPlugin extends CordovaPlugin {
     /**
      * 生产伪装的ali数据
      */
-    public JSONObject patchWxCallbackResult(String status, String result) {
+    public JSONObject patchAliCallbackResult(String status, String result) {
         JSONObject object = new JSONObject();
         try {
             object.put("errCode", status);

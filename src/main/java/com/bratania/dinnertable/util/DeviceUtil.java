@@ -44,7 +44,7 @@ public class DeviceUtil {
     }
 
     //设置闹钟
-    public static boolean setNextAlarm(Context context, int model, int hour, int minute, int repeatTime){
+    public static boolean setNextAlarm(Context context, int mode, int hour, int minute, int repeatTime){
         AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, AlarmActivity.class);
         PendingIntent pi = PendingIntent.getActivity(context, 1, intent, 0);
@@ -58,7 +58,7 @@ public class DeviceUtil {
         d.set(Calendar.SECOND, 0);
         if (!c.before(d))
             d.add(Calendar.DATE, 1);
-        switch(model) {
+        switch(mode) {
             case 1: // 只响一次
                 if(repeatTime > 0)// 已经响过
                     return false;

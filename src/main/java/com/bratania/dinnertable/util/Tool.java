@@ -275,7 +275,7 @@ public class Tool {
 				return null;
 			}
 
-			// Degrees are taken as real angles here. The codes 3, 2 and 1 from changeImageBitmap
+			// Degrees are taken as real angles here. The codes 3, 2 and 1 from readRotationCode
 			// are not angles.
 			if (degrees != 0) {
 				Matrix matrix = new Matrix();
@@ -355,7 +355,7 @@ public class Tool {
 	 * @return 3 for 90 degrees, 2 for 180 degrees, 1 for 270 degrees,
 	 *         otherwise 0.
 	 */
-	public static int changeImageBitmap(String imagePath) throws Exception {
+	public static int readRotationCode(String imagePath) throws Exception {
 		int tag = new ExifInterface(imagePath).getAttributeInt(
 				ExifInterface.TAG_ORIENTATION, -1);
 		int degrees = 0;
@@ -377,16 +377,16 @@ public class Tool {
 	}
 
 	/**
-	 * @param timepm
+	 * @param millis
 	 *            Time of total
 	 * @return Formated time
 	 */
-	public static String formatData(int timepm) {
+	public static String formatDuration(int millis) {
 		StringBuffer stringBuffer = new StringBuffer();
 		// Under a minute gives "00:ss", under an hour gives "mm:ss", and otherwise "hh:mm:ss". For
 		// example, 3725000 ms gives "01:02:05". Negative input is shown with a minus sign inside
 		// its field.
-		int second = timepm / 1000;// change milliseconds to seconds
+		int second = millis / 1000;// change milliseconds to seconds
 		if (second < 60) {
 			stringBuffer.append("00:" + formatTime(second));
 		} else {
@@ -459,11 +459,11 @@ public class Tool {
 	 *            text content
 	 * @param textColor
 	 *            text color
-	 * @param showTimeType
+	 * @param maxTextWidth
 	 *            maximum text width before the name is cut to 4 characters
 	 */
 	public static void setTextToFixedWidthView(Context mContext,
-			LinearLayout ll, String nameStr, int textColor, int showTimeType) {
+			LinearLayout ll, String nameStr, int textColor, int maxTextWidth) {
 		// Calculates the lengths of the string
 		TextPaint textPaint = new TextPaint();
 		Rect rect = new Rect();
@@ -478,7 +478,7 @@ public class Tool {
 			ll.removeAllViewsInLayout();
 			// If more than 4 characters, the omission of the view for the
 			// word display
-			if (textWidth > showTimeType && nameStr.length() > 4) {
+			if (textWidth > maxTextWidth && nameStr.length() > 4) {
 				nameStr = nameStr.substring(0, 4);
 			}
 			char a[] = nameStr.toCharArray();

@@ -69,14 +69,14 @@ public class ToolImageTest {
     @Test
     public void exifCodesAndCompression() throws Exception {
         String path = image("turn.jpg", 40, 30, Bitmap.CompressFormat.JPEG);
-        assertEquals(0, Tool.changeImageBitmap(path));
+        assertEquals(0, Tool.readRotationCode(path));
         int[][] codes = {{ExifInterface.ORIENTATION_ROTATE_90, 3}, {ExifInterface.ORIENTATION_ROTATE_180, 2},
                 {ExifInterface.ORIENTATION_ROTATE_270, 1}, {ExifInterface.ORIENTATION_NORMAL, 0}};
         for (int[] c : codes) {
             ExifInterface exif = new ExifInterface(path);
             exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(c[0]));
             exif.saveAttributes();
-            assertEquals(c[1], Tool.changeImageBitmap(path));
+            assertEquals(c[1], Tool.readRotationCode(path));
         }
 
         String png = image("big.png", 300, 300, Bitmap.CompressFormat.PNG);

@@ -38,9 +38,9 @@ public class UtilTest {
 
     @Test
     public void textRules() throws Exception {
-        assertEquals("00:59", Tool.formatData(59000));
-        assertEquals("02:05", Tool.formatData(125000));
-        assertEquals("01:02:05", Tool.formatData(3725000));
+        assertEquals("00:59", Tool.formatDuration(59000));
+        assertEquals("02:05", Tool.formatDuration(125000));
+        assertEquals("01:02:05", Tool.formatDuration(3725000));
         assertEquals(12, Tool.getInt("12"));
         assertEquals(0, Tool.getInt(null));
         assertEquals(7, Tool.getInt("x", 7));

@@ -229,9 +229,9 @@ public class PreViewPhotoImageActivity extends BaseActivity {
 				Intent intent = new Intent();
 				IntentObjectPool.putObjectExtra(intent, "previewBackSelectPic",
 						selectList);
-				// Returns PREVIEW_PHOTO_REQUEST_CODE as the result code; the caller treats it as
+				// Returns PREVIEW_BACK_RESULT_CODE as the result code; the caller treats it as
 				// "back" and only refreshes its selection from "previewBackSelectPic".
-				PreViewPhotoImageActivity.this.setResult(ShowPhotoImageActivity.PREVIEW_PHOTO_REQUEST_CODE, intent);
+				PreViewPhotoImageActivity.this.setResult(ShowPhotoImageActivity.PREVIEW_BACK_RESULT_CODE, intent);
 				PreViewPhotoImageActivity.this.finish();
 			}
 		});

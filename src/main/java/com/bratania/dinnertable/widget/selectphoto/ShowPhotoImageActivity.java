@@ -47,7 +47,7 @@ public class ShowPhotoImageActivity extends BaseActivity {
 	 * Used as a result code, not a request code: the preview screen sends it back when left
 	 * through its back button.
 	 */
-	public static int PREVIEW_PHOTO_REQUEST_CODE = 101;
+	public static int PREVIEW_BACK_RESULT_CODE = 101;
 	private GridView mGridView;// 显示图片的容器
 	private List<String> list; // 传过来的图片数据
 	private Button select_btu;
@@ -126,7 +126,7 @@ public class ShowPhotoImageActivity extends BaseActivity {
 				ShowPhotoImageActivity.this.setResult(RESULT_OK, intent);
 				ShowPhotoImageActivity.this.finish();
 
-			} else if (resultCode == PREVIEW_PHOTO_REQUEST_CODE) {
+			} else if (resultCode == PREVIEW_BACK_RESULT_CODE) {
 				List<String> previewselectPicList = (List<String>) IntentObjectPool
 						.getObjectExtra(data, "previewBackSelectPic", null);
 				// Replaces the selection with what was kept in preview, then redraws the grid so

@@ -100,8 +100,7 @@ public class MainActivity extends PhoneGapBaseActivity {
     }
 
     HookObject getHookObject(ACTION act) {
-        HookObject app = jsCallbackMap.get(act);
-        return app;
+        return jsCallbackMap.get(act);
     }
 
     void sendJSCallback(ACTION action, String message) {
@@ -314,9 +313,7 @@ public class MainActivity extends PhoneGapBaseActivity {
                                 sendJSCallback(ACTION.selectPicture, getString(R.string.get_image_fault));
                             } else {
                                 Tool.compressImage(imageFile);
-                                File f = new File(imageFile.getAbsolutePath());
-
-                                updateHeadPic(f);
+                                updateHeadPic(imageFile);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

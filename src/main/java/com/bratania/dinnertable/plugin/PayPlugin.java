@@ -89,22 +89,14 @@ public class PayPlugin extends CordovaPlugin {
                             IWXAPI wxApi = WXAPIFactory.createWXAPI(context, null);
                             wxApi.registerApp("");
                             if (wxApi.isWXAppInstalled() && wxApi.isWXAppSupportAPI()) {
-                                String appId = param.optString("appId");
-                                String noncestr = param.optString("noncestr");
-                                String packages = param.optString("_package");
-                                String partnerid = param.optString("partnerid");
-                                String prepayid = param.optString("prepayid");
-                                String timestamp = param.optString("timestamp");
-                                String sign = param.optString("sign");
-
                                 PayReq request = new PayReq();
-                                request.appId = appId;
-                                request.nonceStr = noncestr;
-                                request.packageValue = packages;
-                                request.partnerId = partnerid;
-                                request.prepayId = prepayid;
-                                request.timeStamp = timestamp;
-                                request.sign = sign;
+                                request.appId = param.optString("appId");
+                                request.nonceStr = param.optString("noncestr");
+                                request.packageValue = param.optString("_package");
+                                request.partnerId = param.optString("partnerid");
+                                request.prepayId = param.optString("prepayid");
+                                request.timeStamp = param.optString("timestamp");
+                                request.sign = param.optString("sign");
                                 wxApi.sendReq(request);
 
                                 cordova.onMessage("hook", new UIPlugin.HookObject(callbackContext, ACTION.wxPay));

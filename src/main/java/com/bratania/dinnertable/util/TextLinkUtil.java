@@ -78,7 +78,7 @@ public class TextLinkUtil{
 		String pattern = "<M(\\s\\d+?)>@[\\w[.-]]+</M>";
 			Pattern p = Pattern.compile(pattern);
 			Matcher ma = p.matcher(nickname);
-			while ((ma.find())) {
+			while (ma.find()) {
 				LogUtil.debug(ma.group() + "++++++++++++++++++++++++++++++++++++");
 				results.add(ma.group());
 			}
@@ -99,9 +99,8 @@ public class TextLinkUtil{
 			
 		// Each M tag becomes a space so the name stays separated from the text around it.
 		// "<U(\s\w*)>" removes U tags whatever the length of their attribute.
-		String content = nickname.replaceAll("<M(\\s\\d+?)>", " ").replace("</M>", " ").
+		return nickname.replaceAll("<M(\\s\\d+?)>", " ").replace("</M>", " ").
 				replaceAll("<U(\\s\\w*)>", "").replace("</U>", "");
-		return content;
 	}
 	
 	
@@ -126,9 +125,8 @@ public class TextLinkUtil{
 	
 	public static String replaceAll(String nickname){
 		// Like revertAndSaveToSP, this U pattern accepts attributes longer than one character.
-		String content = nickname.replaceAll("<U(\\s+?\\w+?)>", "").replace("</U>", "").
+		return nickname.replaceAll("<U(\\s+?\\w+?)>", "").replace("</U>", "").
 				replaceAll("<M(\\s\\d+?)>", " ").replace("</M>", " ");
-		return content;
 	}
 	public void textHighlight(String nickname, TextView tv){
     	String content = nickname.replaceAll("<M(\\s\\d+?)>", " ").replace("</M>", " ").

@@ -92,8 +92,7 @@ public class Tool {
 	 */
 	public static String timeStampDate(Long timestamp) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
-		String date = sdf.format(new Date(timestamp));
-		return date;
+		return sdf.format(new Date(timestamp));
 	}
 
 	public static boolean writeBitmap(Bitmap bitmap, String filepath,
@@ -170,8 +169,8 @@ public class Tool {
 		// Integer division rounds down, and the smaller ratio is used so that neither side of the
 		// decoded image drops below its target. For example, 4000x3000 to 800x800 gives min(5, 3)
 		// = 3. A target of 0 throws ArithmeticException.
-		int widthScale = (int) (imageWidth / targetWidth);
-		int heightScale = (int) (imageHeight / targetHeight);
+		int widthScale = imageWidth / targetWidth;
+		int heightScale = imageHeight / targetHeight;
 
 		scale = Math.min(widthScale, heightScale);
 		if (scale < 1) {
@@ -263,7 +262,7 @@ public class Tool {
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 
 			Bitmap bitmap = null;
-			InputStream sourceStream = new java.io.FileInputStream(path);
+			InputStream sourceStream = new FileInputStream(path);
 
 			try {
 				bitmap = BitmapFactory.decodeStream(sourceStream, null, options);
@@ -482,11 +481,10 @@ public class Tool {
 				nameStr = nameStr.substring(0, 4);
 			}
 			char a[] = nameStr.toCharArray();
-			int temp = textColor;
 			for (int i = 0; i < a.length; i++) {
 				TextView tv = new TextView(mContext);
 
-				tv.setTextColor(temp);
+				tv.setTextColor(textColor);
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 				tv.setSingleLine();
 				tv.setText(a, i, 1);

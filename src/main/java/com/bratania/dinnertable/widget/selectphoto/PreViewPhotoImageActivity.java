@@ -104,9 +104,7 @@ public class PreViewPhotoImageActivity extends BaseActivity {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 
-			ImageView imageView = null;
-
-			imageView = (ImageView) layoutInflater.inflate(
+			ImageView imageView = (ImageView) layoutInflater.inflate(
 					R.layout.zoom_imageview, null);
 			String path = preViewList.get(position);
 			Bitmap bitmap = getLocalBitmap(path);

@@ -196,7 +196,6 @@ public class ShowPhotoImageActivity extends BaseActivity {
 				holder = new ViewHolder();
 				holder.mImageView = (ImageView) convertView
 						.findViewById(R.id.child_image);
-				holder.mImageView.getHeight();
 
 				// Square cells, a quarter of the screen width each.
 				holder.mImageView.setLayoutParams(new RelativeLayout.LayoutParams(width/4, width/4));
@@ -239,8 +238,7 @@ public class ShowPhotoImageActivity extends BaseActivity {
 
 						// New selections are blocked once imageCount is reached; removing one
 						// always works.
-						int selectInt = selectList.size();
-						if (selectInt < imageCount) {
+						if (selectList.size() < imageCount) {
 							addAnimation(holder.mCheckBox);
 							selectList.add(path);
 							holder.mCheckBox

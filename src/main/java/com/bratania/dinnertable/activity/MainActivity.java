@@ -281,7 +281,7 @@ public class MainActivity extends PhoneGapBaseActivity {
         SelectPictureWindow selectPictureWindow = new SelectPictureWindow(
                 context, CAMERA_CODE, PHOTO_CODE, photoPath);
 
-        selectPictureWindow.showPopWdByLocation();
+        selectPictureWindow.showPopupWindowByLocation();
     }
 
     @Override

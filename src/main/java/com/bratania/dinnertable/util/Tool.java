@@ -33,7 +33,7 @@ public class Tool {
 	private static long lastClickTime;
 	static HashMap<String, String> dateFormatCache = new HashMap<String, String>();
 
-	static HashMap<String, Long> dateFormateUpdatedTime = new HashMap<String, Long>();
+	static HashMap<String, Long> dateFormatUpdatedTime = new HashMap<String, Long>();
 
 	static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
 

@@ -62,7 +62,7 @@ public class SelectPictureWindow extends PopupWindow {
     }
 
     /** 显示在屏幕底部 */
-    public void showPopWdByLocation() {
+    public void showPopupWindowByLocation() {
         showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 }
